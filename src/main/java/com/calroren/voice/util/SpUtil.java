@@ -129,7 +129,7 @@ public class SpUtil {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request
                 .Builder()
-                .url("https://api.voice-backend.example/api/baidu/token")
+                .url(UtilHelper.makeUrl("/api/baidu/token"))
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
