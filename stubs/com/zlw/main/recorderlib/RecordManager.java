@@ -83,7 +83,12 @@ public class RecordManager {
         }
         int channelConfig = recordConfig.getChannelConfig();
         int sampleRate = recordConfig.getSampleRate();
-        int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+        // Each bit of the channel mask is one channel: mono has one, stereo two.
+        int channels = Integer.bitCount(channelConfig);
+        // AudioRecord takes whole frames of 16-bit samples, one a channel.
+        int frameSize = 2 * channels;
+        int bufferSize = (AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT)
+                + frameSize - 1) / frameSize * frameSize;
         AudioRecord audioRecord;
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
@@ -99,8 +104,6 @@ public class RecordManager {
         }
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         File file = new File(recordDir, "record_" + name + ".wav");
-        // Each bit of the channel mask is one channel: mono has one, stereo two.
-        int channels = Integer.bitCount(channelConfig);
         recording = true;
         audioRecord.startRecording();
         recordThread = new Thread(() -> record(audioRecord, file, channels, sampleRate, bufferSize / 2));
