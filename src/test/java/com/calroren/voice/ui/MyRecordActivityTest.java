@@ -76,7 +76,7 @@ public class MyRecordActivityTest {
     }
 
     /** The first view under root that is an EditText (text null) or shows text. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (text == null ? root instanceof EditText
                 : root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
@@ -92,7 +92,7 @@ public class MyRecordActivityTest {
         return null;
     }
 
-    static void clickInLatestDialog(String text) {
+    public static void clickInLatestDialog(String text) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         idle();
     }
