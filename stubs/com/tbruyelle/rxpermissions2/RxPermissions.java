@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class RxPermissions {
 
@@ -38,14 +39,14 @@ public class RxPermissions {
             return Observable.just(true);
         }
         return Observable.create(emitter -> {
-            List<ActivityResultLauncher<String[]>> launcher = new ArrayList<>();
-            launcher.add(activity.getActivityResultRegistry().register("rxpermissions" + nextKey.incrementAndGet(),
+            AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
+            launcher.set(activity.getActivityResultRegistry().register("rxpermissions" + nextKey.incrementAndGet(),
                     new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                        launcher.get(0).unregister();
+                        launcher.get().unregister();
                         emitter.onNext(!result.isEmpty() && !result.containsValue(false));
                         emitter.onComplete();
                     }));
-            launcher.get(0).launch(missing.toArray(new String[0]));
+            launcher.get().launch(missing.toArray(new String[0]));
         });
     }
 }
