@@ -48,7 +48,7 @@ public class ShopActivityTest {
         assertEquals("月度会员", text(0, R.id.product_name).getText().toString());
         assertEquals("12.50", text(0, R.id.price).getText().toString());
         assertEquals("原价¥18.00", text(0, R.id.price_ori).getText().toString());
-        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, text(0, R.id.price_ori).getPaintFlags());
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | text(1, R.id.price).getPaintFlags(), text(0, R.id.price_ori).getPaintFlags());
         assertEquals(View.GONE, text(0, R.id.des).getVisibility());
         assertEquals("98.00", text(1, R.id.price).getText().toString());
         assertEquals(View.GONE, text(1, R.id.price_ori).getVisibility());

@@ -118,8 +118,10 @@ public class MyRecordActivity extends AppCompatActivity {
                                 });
                             }
                         } catch (IOException e) {
-                            // On an IOException the playing position is left as it was.
+                            // A file that can't be read clears the highlight and says so.
                             e.printStackTrace();
+                            adapter.setPlayingPosition(-1);
+                            Toast.makeText(this, "录音出现错误，无法读取录音文件", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

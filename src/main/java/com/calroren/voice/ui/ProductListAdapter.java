@@ -47,8 +47,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             // Prices are cast to float and shown with two decimals in the default locale. For
             // example, 12.5 shows "12.50".
             holder.nowPrice.setText(String.format("%.2f", (float) productData.getDiscountPrice()));
-            // setPaintFlags replaces every paint flag with strike-through alone.
-            holder.oriPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint flags the text already has.
+            holder.oriPrice.setPaintFlags(holder.oriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.oriPrice.setText("原价¥" + String.format("%.2f", (float) productData.getPrice()));
             holder.oriPrice.setVisibility(View.VISIBLE);
             // Discounted rows show the original price instead of the description, and other rows

@@ -28,6 +28,12 @@ public class GlideImageLoader extends ImageLoader {
         try {
             // Exceptions thrown while starting the load are caught and ignored.
             Glide.with(imageView.getContext()).load(str).placeholder(R.mipmap.blank_banner).into(new SimpleTarget<Drawable>() {
+                // The placeholder shows while loading and stays when the load fails.
+                @Override
+                public void onLoadStarted(@Nullable Drawable placeholder) {
+                    imageView.setImageDrawable(placeholder);
+                }
+
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     imageView.setImageDrawable(resource);

@@ -51,7 +51,9 @@ public class GlideImageLoaderTest {
             ImageView view = new ImageView(activity);
             new GlideImageLoader().displayImage(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png", view);
             assertEquals(ImageView.ScaleType.FIT_XY, view.getScaleType());
-            for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            // The placeholder shows until the image comes.
+            for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 5); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -134,6 +134,8 @@ public class MineFragment extends Fragment {
         });
         mine_list_switch_button.setOnClickListener((view) -> {
             openFloat();
+            // The tap has already flipped the switch; it shows the saved setting again.
+            updateDialog();
         });
         mine_list_switch_box.setOnClickListener((view) -> {
             openFloat();
@@ -234,11 +236,11 @@ public class MineFragment extends Fragment {
         //false是关闭
         boolean configShowFloatDialog = DataManager.getInstance().isConfigShowFloatDialog();
         if (configShowFloatDialog) {
-            // The switch's selected flag is only a mirror of the stored config. The config is the
+            // The switch's checked state is only a mirror of the stored config. The config is the
             // source of truth, and every path that changes it calls this method afterwards.
-            inflate.findViewById(R.id.mine_list_switch_button).setSelected(true);
+            mine_list_switch_button.setChecked(true);
         } else {
-            inflate.findViewById(R.id.mine_list_switch_button).setSelected(false);
+            mine_list_switch_button.setChecked(false);
         }
     }
 

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 class RecordClickListener implements View.OnClickListener {
    final RecorderFragment fragment;
@@ -55,7 +56,10 @@ class RecordClickListener implements View.OnClickListener {
                                     fragment. length = System.currentTimeMillis() - fragment.recordingStartTimestamp;
                                     // Only minutes and seconds are shown, so the display wraps at
                                     // 60 minutes. For example, 65000 ms is shown as 01:05.
+                                    // Formatted in UTC, so the label is a duration and no zone
+                                    // offset shifts it.
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
                                     String timeStr = simpleDateFormat.format(new Date(fragment.length));
                                     fragment.textViewTimer.post(() -> fragment.textViewTimer.setText(timeStr));}
                             },0, 100);

@@ -172,6 +172,21 @@ public class RecorderFragment extends Fragment {
         RecordManager.getInstance().stop();
     }
 
+    /**
+     * A recording still running when the views go is ended with them: the timer is cancelled and
+     * the recorder stops without handing its file to this gone screen.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        RecordManager.getInstance().setRecordResultListener(null);
+        stopVoiceRecorder();
+    }
+
     public void showFloatDialogPermissonDialog() {
         new QMUIDialog.MessageDialogBuilder(activity)
                 .setTitle("提示")

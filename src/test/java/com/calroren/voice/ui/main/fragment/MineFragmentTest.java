@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import cn.pinode.serveradapter.TestSignIn;
 
 import com.calroren.voice.ShopActivity;
@@ -73,12 +75,16 @@ public class MineFragmentTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size();
     }
 
+    private boolean isSwitchOn() {
+        return ((SwitchCompat) mine.getView().findViewById(R.id.mine_list_switch_button)).isChecked();
+    }
+
     /** Toggles the float window on, then off: the service's view comes and goes. */
     private void floatWindowTogglesOnAndOff(Runnable toggle) {
         int windows = windowViews();
         toggle.run();
         assertTrue(DataManager.getInstance().isConfigShowFloatDialog());
-        assertTrue(mine.getView().findViewById(R.id.mine_list_switch_button).isSelected());
+        assertTrue(isSwitchOn());
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(FloatWindowService.class.getName(), started.getComponent().getClassName());
         ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class, started).create();
@@ -86,7 +92,7 @@ public class MineFragmentTest {
 
         toggle.run();
         assertFalse(DataManager.getInstance().isConfigShowFloatDialog());
-        assertFalse(mine.getView().findViewById(R.id.mine_list_switch_button).isSelected());
+        assertFalse(isSwitchOn());
         assertEquals(FloatWindowService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(windows, windowViews());
@@ -132,6 +138,9 @@ public class MineFragmentTest {
         MyRecordActivityTest.clickInLatestDialog("去广告");
         assertEquals(ShopActivity.class.getName(), nextStartedClass());
         assertFalse(DataManager.getInstance().isConfigShowFloatDialog());
+        click(R.id.mine_list_switch_button);
+        ShadowDialog.getLatestDialog().cancel();
+        assertFalse(isSwitchOn());
 
         floatWindowTogglesOnAndOff(() -> {
             click(R.id.re3);

@@ -5,6 +5,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,9 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(ObjectBoxTestRunner.class)
 public class RecordTest {
 
+    private static final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void closeStore() {
         DataManager.close();
+        TimeZone.setDefault(zone);
     }
 
     private static RecorderFragment recorder(MainActivity activity) {
@@ -66,8 +72,7 @@ public class RecordTest {
         return ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    @Test
-    public void recordChangeAndKeepAVoice() throws Exception {
+    private static void speakIntoTheMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
@@ -83,6 +88,12 @@ public class RecordTest {
             }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void recordChangeAndKeepAVoice() throws Exception {
+        speakIntoTheMicrophone();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         RecorderFragment fragment = recorder(activity);
 
@@ -90,6 +101,8 @@ public class RecordTest {
         assertTrue(fragment.mainButton.isSelected());
         assertEquals("录制中", fragment.rec_tv.getText().toString());
         Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00", fragment.textViewTimer.getText().toString());
         fragment.mainButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(fragment.mainButton.isSelected());
@@ -127,6 +140,22 @@ public class RecordTest {
         assertEquals(made.getAbsolutePath(), records.get(0).localPath);
         assertEquals((long) (soundLength / 1.3f), records.get(0).soundLength);
         assertEquals(MyRecordActivity.class.getName(), shadowOf(makeUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheRecording() throws Exception {
+        speakIntoTheMicrophone();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecorderFragment fragment = recorder(controller.get());
+        fragment.mainButton.performClick();
+        Thread.sleep(100);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.timer);
+        File[] wavs = new File(RbFileHepler.getNewRecordFileStorageFolder()).listFiles();
+        assertEquals(1, wavs.length);
+        assertEquals("RIFF", new String(wavHeader(wavs[0]).array(), 0, 4, "US-ASCII"));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
