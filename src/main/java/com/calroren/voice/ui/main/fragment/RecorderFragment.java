@@ -173,18 +173,14 @@ public class RecorderFragment extends Fragment {
     }
 
     /**
-     * A recording still running when the views go is ended with them: the timer is cancelled and
-     * the recorder stops without handing its file to this gone screen.
+     * A recording still running when the views go is ended with them by reset, without handing
+     * its file to this gone screen.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
         RecordManager.getInstance().setRecordResultListener(null);
-        stopVoiceRecorder();
+        reset();
     }
 
     public void showFloatDialogPermissonDialog() {
