@@ -32,9 +32,9 @@ import com.calroren.voice.floatdialg.FloatDialogHelper;
 import com.calroren.voice.ui.MyRecordActivity;
 import com.calroren.voice.ui.main.BootStrapActivity;
 import com.calroren.voice.ui.main.PrivacyPopupDialog;
+import com.calroren.voice.util.MarketUtil;
 import com.calroren.voice.util.RbFileHepler;
 import com.calroren.voice.util.SpUtil;
-import com.calroren.voice.util.b;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
@@ -145,7 +145,7 @@ public class MineFragment extends Fragment {
             privacyPopupDialog.show();
         });
         re5.setOnClickListener((view) -> {
-            b.e(activity);
+            MarketUtil.openMarket(activity);
         });
         btn_wf.setOnClickListener((view -> {
             onButtonRightTextClicked();

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-public class b {
+public class MarketUtil {
 
     /** Opens this app's page in the app market. */
-    public static void e(Activity activity) {
+    public static void openMarket(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
         try {
             activity.startActivity(intent);
