@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class MineFragment extends Fragment {
 
         re1 = inflate.findViewById(R.id.re1);
 
-        RadioGroup delay_group = (RadioGroup) inflate.findViewById(R.id.delay_group);
+        RadioGroup delay_group = inflate.findViewById(R.id.delay_group);
         // Any checked id other than the three delay buttons, including no_delay, is saved as 0
         // seconds. onResume calls setChecked, which fires this listener and writes back the value
         // it just read.
@@ -112,13 +113,13 @@ public class MineFragment extends Fragment {
         delay2 = inflate.findViewById(R.id.delay_2);
         delay3 = inflate.findViewById(R.id.delay_3);
         delay_no = inflate.findViewById(R.id.no_delay);
-        re3 = (RelativeLayout) inflate.findViewById(R.id.re3);
-        re4 = (RelativeLayout) inflate.findViewById(R.id.re4);
-        re5 = (RelativeLayout) inflate.findViewById(R.id.re5);
+        re3 = inflate.findViewById(R.id.re3);
+        re4 = inflate.findViewById(R.id.re4);
+        re5 = inflate.findViewById(R.id.re5);
         btn_wf = inflate.findViewById(R.id.btn_wf);
         btn_jc = inflate.findViewById(R.id.btn_jc);
-        mine_list_switch_box = (LinearLayout) inflate.findViewById(R.id.mine_list_switch_box);
-        mine_list_switch_button = (SwitchCompat) inflate.findViewById(R.id.mine_list_switch_button);
+        mine_list_switch_box = inflate.findViewById(R.id.mine_list_switch_box);
+        mine_list_switch_button = inflate.findViewById(R.id.mine_list_switch_button);
         inflate.findViewById(R.id.re00).setOnClickListener((view) -> {
             Intent intent = new Intent(getContext(), ShopActivity.class);
             startActivity(intent);
@@ -261,8 +262,8 @@ public class MineFragment extends Fragment {
                     // Below API 23 the action does nothing after dismissing. The request goes
                     // through the activity, so its result goes to the activity and not to this
                     // fragment.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + activity.getPackageName()));
                         activity.startActivityForResult(intent, 0);
                     }
