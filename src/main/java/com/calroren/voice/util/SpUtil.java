@@ -10,6 +10,8 @@ import android.util.Log;
 import cn.pinode.serveradapter.UserCenter;
 import cn.pinode.serveradapter.model.LoginData;
 
+import com.dalritor.voice.BuildConfig;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -29,7 +31,7 @@ public class SpUtil {
 
 
     public static void saveSp(Context context, boolean ad){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean("ad", ad);
         // commit writes to disk synchronously, so the value is stored by the time this returns.
@@ -117,7 +119,7 @@ public class SpUtil {
         }
     }
     public static boolean getSp(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("ad", false);
     }
     /**
@@ -147,7 +149,7 @@ public class SpUtil {
                     JSONObject jsonRes = new JSONObject(res);
                     JSONObject payload = jsonRes.getJSONObject("payload");
                     String access_token = payload.getString("access_token");
-                    SharedPreferences sharedPreferences = mContext.getSharedPreferences("data", 0);
+                    SharedPreferences sharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putString("access_token", access_token);
                     edit.apply();
@@ -167,7 +169,7 @@ public class SpUtil {
      * Returns null until a token has been stored.
      */
     public static String getBaiduToke(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         return sharedPreferences.getString("access_token", null);
     }
     /**
@@ -176,7 +178,7 @@ public class SpUtil {
      */
     public static boolean getVip(Context context){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
 
         LoginData data = UserCenter.getInstance(context).getData();
@@ -207,12 +209,12 @@ public class SpUtil {
         long currentTime = System.currentTimeMillis()/1000;
 
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
         sharedPreferences.edit().putLong("updateTime", currentTime).apply();
     }
 
     public static int getVersionCode(Context context) {
-        return 1;
+        return BuildConfig.VERSION_CODE;
     }
 }
