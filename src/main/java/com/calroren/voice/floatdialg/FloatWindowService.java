@@ -2,6 +2,7 @@ package com.calroren.voice.floatdialg;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
@@ -24,7 +25,7 @@ public class FloatWindowService extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         floatView = new TextView(this);
         floatView.setText(R.string.app_name);
-        floatView.setTextColor(0xffffffff);
+        floatView.setTextColor(Color.WHITE);
         floatView.setBackgroundColor(getResources().getColor(R.color.primary));
         floatView.setGravity(Gravity.CENTER);
         int size = DensityUtil.dip2px(this, 56);

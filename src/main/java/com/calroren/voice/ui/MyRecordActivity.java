@@ -1,5 +1,6 @@
 package com.calroren.voice.ui;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.InputType;
@@ -81,12 +82,12 @@ public class MyRecordActivity extends AppCompatActivity {
         // uses bar_bg.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.liked) {
-                liked.setTextColor(0xffffffff);
+                liked.setTextColor(Color.WHITE);
                 myRecord.setTextColor(getResources().getColor(R.color.bar_bg));
                 recyclerView.setVisibility(View.GONE);
                 likeRecyclerView.setVisibility(View.VISIBLE);
             } else {
-                myRecord.setTextColor(0xffffffff);
+                myRecord.setTextColor(Color.WHITE);
                 liked.setTextColor(getResources().getColor(R.color.bar_bg));
                 likeRecyclerView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);

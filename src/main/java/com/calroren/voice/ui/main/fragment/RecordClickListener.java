@@ -53,7 +53,7 @@ class RecordClickListener implements View.OnClickListener {
                             fragment.timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    fragment. length = System.currentTimeMillis() - fragment.recordingStartTimestamp;
+                                    fragment.length = System.currentTimeMillis() - fragment.recordingStartTimestamp;
                                     // Only minutes and seconds are shown, so the display wraps at
                                     // 60 minutes. For example, 65000 ms is shown as 01:05.
                                     // Formatted in UTC, so the label is a duration and no zone
